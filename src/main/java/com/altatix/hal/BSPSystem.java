@@ -40,7 +40,6 @@ public class BSPSystem {
 
 
     public static boolean isValidIpAddress(String ipAddress, boolean allowEmptyValue) {
-        boolean ret = false;
         if (ipAddress == null || ipAddress.length() == 0) {
             return allowEmptyValue;
         }
@@ -63,9 +62,7 @@ public class BSPSystem {
             ia = InetAddress.getByName(ipAddress);
         } catch (Throwable ex) {
         }
-        ret = (ia != null);
-        
-        return ret;
+        return ia != null;
      }
         
     /**
@@ -124,21 +121,16 @@ public class BSPSystem {
 
 
     public static boolean setEthernetStatic(String ip, String gw, String mask, String dns1, String dns2) {
-        boolean ret = false;
-
         m_ipAddress = ip;
         m_gateway = gw;
         m_netmask = mask;
         m_dns1 = dns1;
         m_dns2 = dns2;
 
-	ret = updateEthDevInfo();
-	return ret;
+	return updateEthDevInfo();
     }
 
     public static boolean setEthernetDHCP() {
-        boolean ret = false;
-
         // Clearing the fields makes validateIpConfigFields fail, which is what sets the mode to
         // DHCP.
         m_ipAddress = "";
@@ -147,9 +139,7 @@ public class BSPSystem {
         m_dns1 = "";
         m_dns2 = "";
 
-        ret = updateEthDevInfo();
-        return ret;
-
+        return updateEthDevInfo();
     }
 
     public static boolean getConnected() {
