@@ -11,7 +11,7 @@ import java.io.IOException;
 public class XillionOTA {
 	private static final String TAG = "ota_dev";
 	
-	int setUpgradeImg(Context contex, int autoReboot, String strImagePathName) {
+	int setUpgradeImg(Context context, int autoReboot, String strImagePathName) {
 		// A null path throws NullPointerException rather than returning -1.
 		if (strImagePathName.isEmpty())
 			return -1;
@@ -26,7 +26,7 @@ public class XillionOTA {
 		try {
 			// On success installPackage reboots into recovery, so 0 is returned mostly when no
 			// reboot happens; any exception yields -1.
-			RecoverySystem.installPackage(contex, recoveryFile);
+			RecoverySystem.installPackage(context, recoveryFile);
 		} catch (Exception e) {
 			Log.v(TAG, "Install failed");
 			return -1;
